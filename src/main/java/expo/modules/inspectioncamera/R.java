@@ -1,0 +1,10 @@
+package expo.modules.inspectioncamera;
+
+/**
+ * Resource constants.
+ */
+public final class R {
+
+    private R() {
+    }
+}
