@@ -24,7 +24,7 @@ class ExpoInspectionCameraModule : Module() {
       }
 
       Prop("detectionFps") { view: ExpoInspectionCameraView, fps: Double ->
-        view.setDetectionFps(fps)
+        view.detectionFps = fps
       }
 
       // Because the view receives the promise, the JS call settles only when the view settles it,
