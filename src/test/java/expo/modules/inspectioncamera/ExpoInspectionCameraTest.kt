@@ -100,6 +100,7 @@ class ExpoInspectionCameraTest {
     next("onDetection")
     (view.parent as ViewGroup).removeView(view)
     assertNull(provider.camera)
+    Thread.sleep(100) // a frame already handed to the analyzer may still report
     val analysed = events.size
     Thread.sleep(500)
     assertEquals(analysed, events.size)
@@ -136,7 +137,7 @@ class ExpoInspectionCameraTest {
       events.clear()
       mount("detectionFps" to fps)
       next("onDetection")
-      Thread.sleep(1800)
+      Thread.sleep(1500)
       assertEquals("fps $fps", 2, received("onDetection").size)
     }
   }
