@@ -161,24 +161,16 @@ class ExpoInspectionCameraView(context: Context, appContext: AppContext) : ExpoV
 
   /** Переводим bbox из координат изображения в нормализованные координаты View (0–1). */
   private fun toViewRect(rect: Rect, width: Int, height: Int, rotation: Int): Map<String, Any> {
-    val left = rect.left.toFloat() / width
-    val top = rect.top.toFloat() / height
-    val normWidth = rect.width().toFloat() / width
-    val normHeight = rect.height().toFloat() / height
-
-    // Поворачиваем нормализованный bbox согласно rotationDegrees; при 90/270 оси меняются местами.
-    val quad = when (rotation) {
-      // Example for 90: left 0.1, top 0.2, width 0.3, height 0.4 become x 0.4, y 0.1, width 0.4,
-      // height 0.3.
-      90 -> floatArrayOf(1f - (top + normHeight), left, normHeight, normWidth)
-      270 -> floatArrayOf(top, 1f - (left + normWidth), normHeight, normWidth)
-      180 -> floatArrayOf(1f - (left + normWidth), 1f - (top + normHeight), normWidth, normHeight)
-      else -> floatArrayOf(left, top, normWidth, normHeight)
-    }
-
-    // FILL_CENTER: изображение кадрируется под размер View, нужна поправка.
+    // ML Kit отдаёт bbox уже в координатах кадра, повёрнутого на rotationDegrees; при 90/270 оси меняются местами.
     val imageWidth = if (rotation == 90 || rotation == 270) height.toFloat() else width.toFloat()
     val imageHeight = if (rotation == 90 || rotation == 270) width.toFloat() else height.toFloat()
+    val left = rect.left.toFloat() / imageWidth
+    val top = rect.top.toFloat() / imageHeight
+    val normWidth = rect.width().toFloat() / imageWidth
+    val normHeight = rect.height().toFloat() / imageHeight
+    val quad = floatArrayOf(left, top, normWidth, normHeight)
+
+    // FILL_CENTER: изображение кадрируется под размер View, нужна поправка.
     val viewWidth = previewView.width.toFloat()
     val viewHeight = previewView.height.toFloat()
     // Before layout the view size is zero, so the box is returned normalized to the frame, without

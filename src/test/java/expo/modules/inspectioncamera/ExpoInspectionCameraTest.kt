@@ -113,7 +113,7 @@ class ExpoInspectionCameraTest {
   fun detectionTurnsTheBoxWithTheFrameRotation() {
     scene(rotation = 90)
     mount()
-    // As the view's comment works it out for 90: x = 1 - (0.1 + 0.6), y = 0.2, and width and height swap.
+    // Turned upright, the 100x50 frame is 50x100, and the 40x30 box at (20, 5) stands 30x40 at (15, 20).
     assertBox(0.3, 0.2, 0.6, 0.4, next("onDetection"))
   }
 

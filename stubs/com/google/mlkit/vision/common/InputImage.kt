@@ -3,9 +3,9 @@ package com.google.mlkit.vision.common
 
 import android.media.Image
 
-/** A frame to detect in; the detector's boxes stay in the frame's own, unrotated coordinates. */
-class InputImage private constructor(val mediaImage: Image) {
+/** A frame to detect in, and the degrees clockwise that turn it upright, where the detector boxes its objects. */
+class InputImage private constructor(val mediaImage: Image, val rotationDegrees: Int) {
   companion object {
-    fun fromMediaImage(image: Image, rotationDegrees: Int) = InputImage(image)
+    fun fromMediaImage(image: Image, rotationDegrees: Int) = InputImage(image, rotationDegrees)
   }
 }

@@ -16,7 +16,7 @@ class DetectedObject internal constructor(val boundingBox: Rect)
 
 /**
  * Finds the objects in a frame's luma: the background is the most common luma value, and each 4-connected
- * region of pixels that differ from it by more than 32 is one object, boxed in the frame's pixel coordinates.
+ * region of pixels that differ from it by more than 32 is one object, boxed in the upright frame's pixels.
  */
 class ObjectDetector internal constructor() {
   @Volatile
@@ -56,7 +56,13 @@ class ObjectDetector internal constructor() {
         if (y > 0) visit(pixel - width)
         if (pixel + width < luma.size) visit(pixel + width)
       }
-      objects += DetectedObject(box)
+      val (w, h) = frame.width to frame.height
+      objects += DetectedObject(when (input.rotationDegrees) {
+        90 -> Rect(h - box.bottom, box.left, h - box.top, box.right)
+        180 -> Rect(w - box.right, h - box.bottom, w - box.left, h - box.top)
+        270 -> Rect(box.top, w - box.right, box.bottom, w - box.left)
+        else -> box
+      })
     }
     return Task.forResult(objects)
   }
