@@ -41,14 +41,15 @@ class ExpoInspectionCameraView(context: Context, appContext: AppContext) : ExpoV
     layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     scaleType = PreviewView.ScaleType.FILL_CENTER
   }
-  private val analysisExecutor = Executors.newSingleThreadExecutor()
-  private val detector by lazy {
+  private var analysisExecutor = Executors.newSingleThreadExecutor()
+  private var detector = newDetector()
+
+  private fun newDetector() =
     ObjectDetection.getClient(
       ObjectDetectorOptions.Builder()
         .setDetectorMode(ObjectDetectorOptions.STREAM_MODE)
         .build(),
     )
-  }
 
   private var provider: ProcessCameraProvider? = null
   private var camera: Camera? = null
@@ -235,6 +236,16 @@ class ExpoInspectionCameraView(context: Context, appContext: AppContext) : ExpoV
         }
       },
     )
+  }
+
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    // Attached again after a detach: the executor and the detector were shut down, so new ones are made
+    // and the camera is bound again.
+    if (!analysisExecutor.isShutdown) return
+    analysisExecutor = Executors.newSingleThreadExecutor()
+    detector = newDetector()
+    start()
   }
 
   override fun onDetachedFromWindow() {

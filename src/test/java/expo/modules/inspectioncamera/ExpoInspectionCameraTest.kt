@@ -95,10 +95,11 @@ class ExpoInspectionCameraTest {
   }
 
   @Test
-  fun unmountUnbindsStopsAnalysisAndClosesTheDetector() {
+  fun unmountUnbindsStopsAnalysisAndClosesTheDetectorAndAReattachBindsAgain() {
     val view = mount(size = 100)
     next("onDetection")
-    (view.parent as ViewGroup).removeView(view)
+    val parent = view.parent as ViewGroup
+    parent.removeView(view)
     assertNull(provider.camera)
     Thread.sleep(100) // a frame already handed to the analyzer may still report
     val analysed = events.size
@@ -106,7 +107,11 @@ class ExpoInspectionCameraTest {
     assertEquals(analysed, events.size)
     fun field(name: String) = view.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(view)
     assertTrue((field("analysisExecutor") as ExecutorService).isShutdown)
-    assertTrue(((field("detector\$delegate") as Lazy<*>).value as ObjectDetector).isClosed)
+    assertTrue((field("detector") as ObjectDetector).isClosed)
+    parent.addView(view)
+    shadowOf(Looper.getMainLooper()).idle()
+    next("onDetection")
+    assertNull(takePicture(view).code)
   }
 
   @Test
