@@ -162,14 +162,13 @@ class ExpoInspectionCameraView(context: Context, appContext: AppContext) : ExpoV
 
   /** Переводим bbox из координат изображения в нормализованные координаты View (0–1). */
   private fun toViewRect(rect: Rect, width: Int, height: Int, rotation: Int): Map<String, Any> {
-    // ML Kit отдаёт bbox уже в координатах кадра, повёрнутого на rotationDegrees; при 90/270 оси меняются местами.
+    // ML Kit отдаёт bbox уже в координатах кадра, повёрнутого на rotationDegrees; при 90/270 оси меняются
+    // местами.
     val imageWidth = if (rotation == 90 || rotation == 270) height.toFloat() else width.toFloat()
     val imageHeight = if (rotation == 90 || rotation == 270) width.toFloat() else height.toFloat()
-    val left = rect.left.toFloat() / imageWidth
-    val top = rect.top.toFloat() / imageHeight
-    val normWidth = rect.width().toFloat() / imageWidth
-    val normHeight = rect.height().toFloat() / imageHeight
-    val quad = floatArrayOf(left, top, normWidth, normHeight)
+    val quad = floatArrayOf(
+      rect.left / imageWidth, rect.top / imageHeight, rect.width() / imageWidth, rect.height() / imageHeight,
+    )
 
     // FILL_CENTER: изображение кадрируется под размер View, нужна поправка.
     val viewWidth = previewView.width.toFloat()

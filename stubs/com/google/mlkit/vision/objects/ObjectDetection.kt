@@ -29,7 +29,8 @@ class ObjectDetector internal constructor() {
     val plane = frame.planes[0]
     val buffer = plane.buffer
     val width = frame.width
-    val luma = IntArray(width * frame.height) {
+    val height = frame.height
+    val luma = IntArray(width * height) {
       buffer.get(it / width * plane.rowStride + it % width * plane.pixelStride).toInt() and 255
     }
     val histogram = IntArray(256).also { counts -> luma.forEach { counts[it]++ } }
@@ -56,11 +57,10 @@ class ObjectDetector internal constructor() {
         if (y > 0) visit(pixel - width)
         if (pixel + width < luma.size) visit(pixel + width)
       }
-      val (w, h) = frame.width to frame.height
       objects += DetectedObject(when (input.rotationDegrees) {
-        90 -> Rect(h - box.bottom, box.left, h - box.top, box.right)
-        180 -> Rect(w - box.right, h - box.bottom, w - box.left, h - box.top)
-        270 -> Rect(box.top, w - box.right, box.bottom, w - box.left)
+        90 -> Rect(height - box.bottom, box.left, height - box.top, box.right)
+        180 -> Rect(width - box.right, height - box.bottom, width - box.left, height - box.top)
+        270 -> Rect(box.top, width - box.right, box.bottom, width - box.left)
         else -> box
       })
     }
