@@ -9,6 +9,7 @@ import androidx.camera.core.Camera
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
@@ -193,10 +194,10 @@ class ExpoInspectionCameraView(context: Context, appContext: AppContext) : ExpoV
     val cropOffsetY = (viewHeight - imageHeight * scale) / 2f
     return mapOf(
       "found" to true,
-      "x" to (((quad[0] * imageWidth * scale + cropOffsetX) / viewWidth).toDouble()),
-      "y" to (((quad[1] * imageHeight * scale + cropOffsetY) / viewHeight).toDouble()),
-      "width" to ((quad[2] * imageWidth * scale / viewWidth).toDouble()),
-      "height" to ((quad[3] * imageHeight * scale / viewHeight).toDouble()),
+      "x" to ((quad[0] * imageWidth * scale + cropOffsetX) / viewWidth).toDouble(),
+      "y" to ((quad[1] * imageHeight * scale + cropOffsetY) / viewHeight).toDouble(),
+      "width" to (quad[2] * imageWidth * scale / viewWidth).toDouble(),
+      "height" to (quad[3] * imageHeight * scale / viewHeight).toDouble(),
       "confidence" to 1.0,
     )
   }
@@ -230,7 +231,7 @@ class ExpoInspectionCameraView(context: Context, appContext: AppContext) : ExpoV
           promise.resolve(mapOf("uri" to Uri.fromFile(file).toString()))
         }
 
-        override fun onError(exception: androidx.camera.core.ImageCaptureException) {
+        override fun onError(exception: ImageCaptureException) {
           promise.reject("E_CAPTURE_FAILED", exception.message ?: "Не удалось снять кадр", exception)
         }
       },
